@@ -703,8 +703,10 @@ public class mod {
             pkt.slv_adr = rxBuf[ rx_idx++ ];
             pkt.fcn = rxBuf[ rx_idx++ ];
 
-            if( ( pkt.fcn & 0x80 ) != 0 )
+            if( ( pkt.fcn & 0x80 ) != 0 ) {
+                pkt.b[ 0 ] = rxBuf[ rx_idx ]; // the exception code, for GetError
                 throw( new IOException( err.getName( rxBuf[ rx_idx ] & MASK8 ) ) );
+            }
 
             switch( pkt.fcn ) {
 
