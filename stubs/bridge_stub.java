@@ -66,6 +66,7 @@ public class bridge_stub {
 	final Map<String, Map<Integer, String>> tables = new HashMap<>( );
 	final List<ServerSocket> servers = new ArrayList<>( );
 	final List<Socket> clients = new ArrayList<>( );
+	final List<Thread> listeners = new ArrayList<>( );
 	int unit_idx = 0;
 
 	/*
@@ -142,13 +143,17 @@ public class bridge_stub {
 			for( Socket s : clients )
 				try { s.close( ); } catch( IOException e ) { }
 		}
+
+		// a port is free again once the thread blocked in its accept has ended
+		for( Thread t : listeners )
+			try { t.join( ); } catch( InterruptedException e ) { }
 	}
 
 	private void Listen( int port, boolean tcp ) throws IOException {
 		ServerSocket ss = new ServerSocket( port, 8, InetAddress.getLoopbackAddress( ) );
 		servers.add( ss );
 
-		new Thread( ( ) -> {
+		Thread t = new Thread( ( ) -> {
 			try {
 				while( true ) {
 					Socket s = ss.accept( );
@@ -157,13 +162,15 @@ public class bridge_stub {
 						clients.add( s );
 					}
 
-					Thread t = new Thread( ( ) -> Serve( s, tcp ) );
-					t.setDaemon( true );
-					t.start( );
+					Thread w = new Thread( ( ) -> Serve( s, tcp ) );
+					w.setDaemon( true );
+					w.start( );
 				}
 			} catch( IOException e ) {
 			}
-		} ).start( );
+		} );
+		listeners.add( t );
+		t.start( );
 	}
 
 	private void Serve( Socket s, boolean tcp ) {

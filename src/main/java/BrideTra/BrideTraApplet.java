@@ -488,6 +488,8 @@ public class BrideTraApplet extends JApplet {
     	if (dbug_on == false)  {
     		CbxDevInstance.addItemListener(new ItemListener() {
     			public void itemStateChanged(ItemEvent arg0) {
+    				if (comBas.IsConnected() == false)
+    					return;
     				dev_index = CbxDevInstance.getSelectedIndex();
    					CbxInstance.removeAllItems();
    					GetObjInstanceValues(dev_index);
