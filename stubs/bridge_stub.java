@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -107,7 +106,7 @@ public class bridge_stub {
 					o.put( Integer.parseInt( f[ 1 ] ), f[ 2 ] );
 					break;
 				case "reg":
-					tables.computeIfAbsent( f[ 1 ], k -> new LinkedHashMap<>( ) ).put( Integer.parseInt( f[ 2 ] ), f[ 3 ] );
+					tables.computeIfAbsent( f[ 1 ], k -> new HashMap<>( ) ).put( Integer.parseInt( f[ 2 ] ), f[ 3 ] );
 					break;
 			}
 		}
@@ -314,12 +313,7 @@ public class bridge_stub {
 					return( Integer.toString( units.get( i ).status ) );
 		}
 
-		Map<Integer, String> t = tables.get( table );
-
-		if( t == null || !t.containsKey( reg ) )
-			throw new dev_error( ILLEGAL_DATA_ADDRESS );
-
-		return( t.get( reg ) );
+		return( Table( table, reg ).get( reg ) );
 	}
 
 	private void Set( String table, int reg, String val ) throws dev_error {
@@ -333,12 +327,17 @@ public class bridge_stub {
 			return;
 		}
 
+		Table( table, reg ).put( reg, val );
+	}
+
+	// The table that holds the register; a register no table holds answers ILLEGAL_DATA_ADDRESS
+	private Map<Integer, String> Table( String table, int reg ) throws dev_error {
 		Map<Integer, String> t = tables.get( table );
 
 		if( t == null || !t.containsKey( reg ) )
 			throw new dev_error( ILLEGAL_DATA_ADDRESS );
 
-		t.put( reg, val );
+		return( t );
 	}
 
 	private byte[] Answer( byte p[] ) {
