@@ -147,6 +147,7 @@ public class BrideTraApplet extends JApplet {
     @Override
     public void destroy() {
     	applet_running = false;
+    	err_tmr.cancel();
         comBas.Disconnect();
     }
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -54,10 +55,8 @@ class applet_test {
 
 	@AfterEach
 	void stop( ) {
-		if( applet != null ) {
+		if( applet != null )
 			applet.destroy( );
-			applet.err_tmr.cancel( );
-		}
 		if( stub != null )
 			stub.Stop( );
 	}
@@ -241,6 +240,8 @@ class applet_test {
 		start( null );
 		assertEquals( 1, stub.Clients( ) );
 		applet.destroy( );
+		// the one-second timer is stopped: a cancelled Timer refuses new tasks
+		assertThrows( IllegalStateException.class, ( ) -> applet.err_tmr.schedule( new TimerTask( ) { public void run( ) { } }, 1000 ) );
 		waitFor( ( ) -> stub.Clients( ) == 0, 2000 );
 		Thread.sleep( 2500 );
 		assertEquals( 0, stub.Clients( ) );
