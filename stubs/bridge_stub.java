@@ -220,7 +220,7 @@ public class bridge_stub {
 					f.write( ETX );
 				}
 
-				// One write: the library takes the reply with a single read
+				// The whole reply in one write
 				s.getOutputStream( ).write( f.toByteArray( ) );
 			}
 		} catch( IOException e ) {

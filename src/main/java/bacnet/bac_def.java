@@ -29,7 +29,7 @@ public class bac_def
 	public static final int BAC_TTL					= 0xFF05;
 	public static final int BAC_OBJ_INDEX			= 0xFF06;
 	public static final int BAC_MOD_DEV_FILENAME	= 0xFF07;
-	public static final int BAC_MOD_DEV_INSTANCE	= 0xFF07;
+	public static final int BAC_MOD_DEV_INSTANCE	= 0xFF08;
 
 	public static final int ANALOG_INPUT 			= 0;		// Represents a procedure for accessing an input
 	public static final int ANALOG_OUTPUT 			= 1;		// Represents prioritized control of an analog physical output object

@@ -398,37 +398,40 @@ public class mod {
             boolean packet_found = false;
             int rx_count;
 
-            try {
-                rx_count = dis.read( xxBuf );
-            } catch( IOException e ) {
-                throw( e );
-            }
+            ResetRx( );
 
-            if( rx_count < 0 )
-                throw( new IOException( err.DATA_RX_ERROR.name( ) ) );
-
-            if( rx_count == BUFFER_SIZE ) {
-
+            // A reply may come in pieces: read on while a frame has begun
+            do {
                 try {
-                    DrainDis( );
+                    rx_count = dis.read( xxBuf, 0, BUFFER_SIZE - rx_length );
                 } catch( IOException e ) {
                     throw( e );
                 }
 
-                ResetRx( );
+                if( rx_count < 0 )
+                    throw( new IOException( err.DATA_RX_ERROR.name( ) ) );
 
-                throw( new IOException( err.DATA_RX_ERROR.name( ) ) );
-            }
+                if( rx_length + rx_count == BUFFER_SIZE ) {
 
-            ResetRx( );
+                    try {
+                        DrainDis( );
+                    } catch( IOException e ) {
+                        throw( e );
+                    }
 
-            for( int i = 0; i < rx_count; i++ ) {
+                    ResetRx( );
 
-                if( RxChar( xxBuf[ i ] ) != 0 ) {
-                    packet_found = true;
-                    break;
+                    throw( new IOException( err.DATA_RX_ERROR.name( ) ) );
                 }
-            }
+
+                for( int i = 0; i < rx_count; i++ ) {
+
+                    if( RxChar( xxBuf[ i ] ) != 0 ) {
+                        packet_found = true;
+                        break;
+                    }
+                }
+            } while( !packet_found && rx_length != 0 );
 
             if( !packet_found ) {
 
@@ -563,7 +566,7 @@ public class mod {
                         if( pkt.b[ i ] != 0 )
                             byte_val |= byte_msk;
 
-                        if( byte_msk == 0x80 ) {
+                        if( byte_msk == ( byte ) 0x80 ) {
                             xxBuf[ xx_idx++ ] = byte_val;
                             byte_val = 0;
                             byte_msk = 1;
@@ -691,6 +694,9 @@ public class mod {
 
             frame_length = RxToBin( frame_length, rxBuf, rxBuf );
 
+            if( frame_length < 0 )
+                throw( new IOException( err.RX_PACKET_CORRUPT.name( ) ) );
+
             if( protocol == def.PROT_TCP ) {
                 pkt.tran_id = ( short ) ( rxBuf[ rx_idx++ ] << 8 );
                 pkt.tran_id |= rxBuf[ rx_idx++ ] & MASK8;
@@ -726,7 +732,7 @@ public class mod {
                         else
                             pkt.b[ i ] = 0;
 
-                        if( byte_msk == 0x80 ) {
+                        if( byte_msk == ( byte ) 0x80 ) {
                             rx_idx++;
                             byte_msk = 1;
                         } else
@@ -887,8 +893,10 @@ public class mod {
 
             InetSocketAddress addr = new InetSocketAddress( DottedIpAddress, port );
 
-            if( addr.isUnresolved( ) )
+            if( addr.isUnresolved( ) ) {
+                Disconnect( );
                 return( -1 );
+            }
 
             try { skt.connect( addr, TIMEOUT_CONNECT ); } catch( IOException e ) {
                 Disconnect( );

@@ -71,6 +71,7 @@ public class mod_dev_t {
 		//create peer address and check if resolved.
 		InetSocketAddress addr = new InetSocketAddress(DottedIpAddress, port);
 		if(addr.isUnresolved()){
+			Disconnect();
 			return -1;
 		}
 		//attempt to connect
@@ -343,7 +344,9 @@ public class mod_dev_t {
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
-			return Integer.decode(mex.s[0]).intValue();
+			try {
+				return Integer.decode(mex.s[0]).intValue();
+			} catch (NumberFormatException e) {}
 		}
 		return -1;
 	}

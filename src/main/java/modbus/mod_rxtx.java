@@ -180,6 +180,8 @@ public class mod_rxtx {
 			} catch (IOException e) {
 			  return -1;
 			}
+			if (dchar < 0) // End of stream
+			  return -1;
 			dchar = RxChar(dchar);
 			if (dchar < 0) { // Overflow Error
 			  ResetRx();
@@ -375,8 +377,10 @@ public class mod_rxtx {
 		  return 0;
 
 		frame_length = WaitPacket(); // Wait for response packet in rxBuf
+		if (frame_length != -1)
+			frame_length = RxToBin(frame_length, rxBuf, rxBuf);
 
-    	if (frame_length == -1) {		// Return & set error code on receive error
+    	if (frame_length == -1) {		// Return & set error code on receive error or corrupt frame
 			if (mex.fcn == 102)
 			  mex.s[0] = mod_def.ErrStr[13];
 			else
@@ -385,7 +389,6 @@ public class mod_rxtx {
 		    return -1;
 		}
 
-		frame_length = RxToBin(frame_length, rxBuf, rxBuf);
 		// Receive Data Process ...
 
         rx_idx = 0;
@@ -481,7 +484,8 @@ public class mod_rxtx {
 	mex.fcn = 3; // Read register with word
 	mex.itm_adr = (short)mex.RegIdx(chn, reg);
 	mex.itm_qty = (short) 1;
-	MasterTx(mex);
+	if (MasterTx(mex) != 0)
+	  return -1;
 	return (int)mex.w[0];
   }
   public int  ReadReg16(mod_ex mex, int reg) { // Read a Register with direct index
@@ -489,7 +493,8 @@ public class mod_rxtx {
 	mex.fcn = 3; // Read register with word
 	mex.itm_adr = (short) reg;
 	mex.itm_qty = (short) 1;
-	MasterTx(mex); // retrieve to the local array of mex.w[]
+	if (MasterTx(mex) != 0) // retrieve to the local array of mex.w[]
+	  return -1;
 	return (int)mex.w[0];
   }
   public int  WriteReg16(mod_ex mex, int chn, int reg, int value) { // Write a Register with index (16-bit Word)
@@ -568,12 +573,14 @@ public class mod_rxtx {
   }
 
   public int ReadInt(mod_ex mex, int chn, int reg){ 	// Read a Register as Integer
-    ReadString(mex, chn, reg);
+    if (ReadString(mex, chn, reg) != 0)
+      return -1;
     return Integer.parseInt(mex.s[0]);
   }
 
   public int ReadInt(mod_ex mex, int reg){ 	// Read a Register as Integer
-    ReadString(mex, reg);
+    if (ReadString(mex, reg) != 0)
+      return -1;
     return Integer.parseInt(mex.s[0]);
   }
   public int  WriteInt(mod_ex mex, int chn, int reg, int val){ 	// Write val its Numeric String to Register
@@ -584,11 +591,13 @@ public class mod_rxtx {
   }
 
   public float ReadFloat(mod_ex mex, int chn, int reg){ // Read a Register as Float
-    ReadString(mex, chn, reg);
+    if (ReadString(mex, chn, reg) != 0)
+      return -1;
     return Float.parseFloat(mex.s[0]);
   }
   public float ReadFloat(mod_ex mex, int reg){ // Read a Register as Float
-    ReadString(mex, reg);
+    if (ReadString(mex, reg) != 0)
+      return -1;
     return Float.parseFloat(mex.s[0]);
   }
   public int WriteFloat(mod_ex mex, int chn, int reg, float val){ // Write val its Numeric String to Register
@@ -599,12 +608,14 @@ public class mod_rxtx {
   }
 
   public String ReadReg(mod_ex mex, int chn, int reg){ // Read a Register as Numeric String
-    ReadString(mex, chn, reg);
+    if (ReadString(mex, chn, reg) != 0)
+      return "ERROR";
     return mex.s[0];
   }
 
   public String ReadReg(mod_ex mex, int reg){ // Read a Register as Numeric String
-    ReadString(mex, reg);
+    if (ReadString(mex, reg) != 0)
+      return "ERROR";
     return mex.s[0];
   }
   public int WriteReg(mod_ex mex, int chn, int reg, String val){ // Write Numeric String to Register
@@ -651,7 +662,7 @@ public class mod_rxtx {
 	return MasterTx(mex);
   }
 
-  public int ReadObj(mod_ex mex, boolean idx_flag, int obj_instance, int obj_property, String val) {
+  public int ReadObj(mod_ex mex, boolean idx_flag, int obj_instance, int obj_property, String val[]) {
     mex.slv_adr = (byte) CONFIG_ADDRESS;
     mex.fcn = 106;
     if (idx_flag == true)
@@ -662,7 +673,7 @@ public class mod_rxtx {
     mex.l[0] = obj_instance;
 	mex.w[0] = (short)obj_property;
 	if (MasterTx(mex) == 0) {
-	  val = mex.s[0];
+	  val[0] = mex.s[0];
 	  return 0;
 	}
 	else

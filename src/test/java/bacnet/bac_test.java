@@ -13,5 +13,6 @@ class bac_test {
 		// a number it doesn't know is no null, which the applet's switch would throw on
 		assertEquals( bac.type.UNKNOWN, bac.type.getType( 8 ) );
 		assertEquals( bac_def.PRESENT_VALUE, bac.prop.PRESENT_VALUE.getEnum( ) );
+		assertNotEquals( bac_def.BAC_MOD_DEV_FILENAME, bac_def.BAC_MOD_DEV_INSTANCE );
 	}
 }

@@ -3,6 +3,7 @@ package modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +67,9 @@ class mod_dev_t_test {
 		obj.property = 77;
 		assertEquals( 0, dev.ReadObj( obj ) );
 		assertEquals( "Filter Alarm", obj.value );
+		String val[] = new String[ 1 ];
+		assertEquals( 0, dev.mxt.ReadObj( dev.mex, false, 2, 77, val ) );
+		assertEquals( "Filter Alarm", val[ 0 ] );
 
 		obj.property = 85;
 		obj.value = "0";
@@ -89,5 +93,17 @@ class mod_dev_t_test {
 		obj.instance = 99;
 		assertEquals( mod_def.ILLEGAL_OBJECT_INSTANCE, dev.ReadObj( obj ) );
 		assertEquals( 1234, dev.ReadReg16( 1, 100 ) );
+	}
+
+	@Test
+	void corruptOrEndedDf1Reply( ) throws IOException {
+		assertEquals( 0, dev.Connect( "localhost", raw_peer.Start( raw_peer.CORRUPT_DF1 ), mod_def.PROT_DF1 ) );
+		assertEquals( -1, dev.ReadReg16( 1, 100 ) );
+		assertEquals( mod_def.DATA_RX_ERROR, dev.m_error );
+		dev.Disconnect( );
+
+		// the device ends the stream instead of replying
+		assertEquals( 0, dev.Connect( "localhost", raw_peer.Start( ), mod_def.PROT_DF1 ) );
+		assertEquals( -1, assertTimeoutPreemptively( Duration.ofSeconds( 3 ), ( ) -> dev.ReadReg16( 1, 100 ) ) );
 	}
 }

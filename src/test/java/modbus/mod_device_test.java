@@ -159,6 +159,18 @@ class mod_device_test {
 	}
 
 	@Test
+	void replyInPiecesAndCorruptFrame( ) throws IOException {
+		dev.Disconnect( );
+		// a Modbus TCP reply (1234) that arrives in two pieces
+		assertEquals( 0, dev.Connect( "localhost", raw_peer.Start( new byte[] { 0, 0, 0, 0, 0, 5, 1, 3 }, new byte[] { 2, 0x04, ( byte ) 0xd2 } ), mod.def.PROT_TCP ) );
+		assertEquals( 1234, dev.ReadReg16( 1, 100 ) );
+		dev.Disconnect( );
+
+		assertEquals( 0, dev.Connect( "localhost", raw_peer.Start( raw_peer.CORRUPT_DF1 ), mod.def.PROT_DF1 ) );
+		assertEquals( "RX_PACKET_CORRUPT", assertThrows( IOException.class, ( ) -> dev.ReadReg16( 1, 100 ) ).getMessage( ) );
+	}
+
+	@Test
 	void deviceExceptionsKeepTheConnection( ) throws IOException {
 		assertEquals( "ILLEGAL_DATA_ADDRESS", assertThrows( IOException.class, ( ) -> dev.ReadReg16( 1, 999 ) ).getMessage( ) );
 		assertEquals( "ILLEGAL_DATA_ADDRESS", dev.GetError( ) );
