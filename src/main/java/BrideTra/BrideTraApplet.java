@@ -50,7 +50,7 @@ public class BrideTraApplet extends JApplet {
 	int dev_index = 0;
 	int dev_qty = 0;
 	
-	private boolean applet_running = true;
+	private volatile boolean applet_running = true;
 	private ConnectTask connect_task = new ConnectTask();
 	
 	// Use SwingWorker to connect to the target.  
@@ -87,9 +87,9 @@ public class BrideTraApplet extends JApplet {
          else if (hostAddress.startsWith("file")) 
         	 hostAddress = "localhost";
          else {
-        	 // Eliminate the leading protocol and trailing page information
+        	 // Eliminate the leading protocol and trailing port and page information
         	 hostAddress = hostAddress.replace("http://", " ");
-        	 hostAddress = hostAddress.replace("/", " ").trim();
+        	 hostAddress = hostAddress.replaceAll("[:/].*", " ").trim();
         	 }  
          
          comBas.Connect(hostAddress, 502, 3); 
@@ -108,7 +108,8 @@ public class BrideTraApplet extends JApplet {
         	 if (dev_qty>0) {
             	 CbxInstance.removeAllItems();
             	 GetObjInstanceValues(0);
-            	 CbxInstance.setSelectedIndex(0);
+            	 if (CbxInstance.getItemCount() > 0)
+            		 CbxInstance.setSelectedIndex(0);
             	 GetModAddrValues(0);
             	 }
         	 dev_index = 0;
@@ -202,6 +203,8 @@ public class BrideTraApplet extends JApplet {
 			} 
 		catch (IOException e) {
 			e.printStackTrace(); 
+			EbxModAddr.setText(null); // no address read for this device
+			return;
 			}
 		
 		try {
@@ -354,7 +357,8 @@ public class BrideTraApplet extends JApplet {
     	try {
     		// Retrieve the device instance and verify the instance is valid
     		tmp = (String)CbxDevInstance.getSelectedItem();
-    		if (tmp == null) {
+    		// No device, its placeholder or no object to read
+    		if ((tmp == null) || !(CbxInstance.getSelectedItem() instanceof obj_data)) {
     			errorLabel.setText("Error: Invalid Device Instance");
     			errorLabel.setVisible(true);
     			return;
@@ -385,6 +389,12 @@ public class BrideTraApplet extends JApplet {
     	try {
     		// Read the device instance and verify the unit is valid
     		String tmp = (String)CbxDevInstance.getSelectedItem();
+    		// No device, its placeholder or no object to write
+    		if ((tmp == null) || !(CbxInstance.getSelectedItem() instanceof obj_data)) {
+    			errorLabel.setText("Error: Invalid Device Instance");
+    			errorLabel.setVisible(true);
+    			return;
+    			}
     		int dev_instance = Integer.decode(tmp);
     		if ((dev_instance < 0) || (dev_instance > 4194302)) {
         	errorLabel.setText("Error: Invalid Device Instance");
@@ -494,7 +504,8 @@ public class BrideTraApplet extends JApplet {
     				dev_index = CbxDevInstance.getSelectedIndex();
    					CbxInstance.removeAllItems();
    					GetObjInstanceValues(dev_index);
-   					CbxInstance.setSelectedIndex(0);
+   					if (CbxInstance.getItemCount() > 0)
+   						CbxInstance.setSelectedIndex(0);
     				GetModAddrValues(dev_index);
     			}
 
@@ -541,7 +552,8 @@ public class BrideTraApplet extends JApplet {
   				dev_index = CbxDevInstance.getSelectedIndex();
  					CbxInstance.removeAllItems();
  					GetObjInstanceValues(dev_index);
- 					CbxInstance.setSelectedIndex(0);
+ 					if (CbxInstance.getItemCount() > 0)
+ 						CbxInstance.setSelectedIndex(0);
   				GetModAddrValues(dev_index);
         	}
         });
@@ -555,7 +567,7 @@ public class BrideTraApplet extends JApplet {
     
     private class obj_data {
 		String instance;
-		bac.type type;
+		bac.type type = bac.type.UNKNOWN;
 		String name;
 		String description;
 		

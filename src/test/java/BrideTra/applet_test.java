@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +151,24 @@ class applet_test {
 		ui( ( ) -> dev.setSelectedIndex( 1 ) );
 		assertEquals( "      1 : AI   : Outside Temp\n      2 : BI   : Filter Alarm\n      3 : UVRO : Run Hours\n", items( "CbxInstance" ) );
 		assertEquals( "1/11", ( ( JTextField ) field( "EbxModAddr" ) ).getText( ) );
+	}
+
+	@Test
+	void deviceWithoutObjects( ) throws Exception {
+		Path dat = Files.createTempFile( "bridge", ".dat" );
+		Files.writeString( dat, "unit | 1:12 | 1003 | 0\nunit | 1:10 | 1001 | 0\nobj | 1 | 0 | Zone Temp | Zone temperature sensor | 21.5\n" );
+		stub = new bridge_stub( dat.toString( ) );
+		stub.Start( mod.def.PORT_TCP, 0 );
+		start( null );
+		assertEquals( "", items( "CbxInstance" ) );
+		assertEquals( "1/12", ( ( JTextField ) field( "EbxModAddr" ) ).getText( ) );
+
+		JComboBox<?> dev = field( "CbxDevInstance" );
+		ui( ( ) -> dev.setSelectedIndex( 1 ) );
+		assertEquals( "      1 : AI   : Zone Temp\n", items( "CbxInstance" ) );
+		ui( ( ) -> dev.setSelectedIndex( 0 ) );
+		assertEquals( "", items( "CbxInstance" ) );
+		assertEquals( "1/12", ( ( JTextField ) field( "EbxModAddr" ) ).getText( ) );
 	}
 
 	@Test
