@@ -1,6 +1,8 @@
 package BrideTra;
 
 import bacnet.bac;
+import bacnet.bac_def;
+import dravirio.bas_def;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -62,7 +64,7 @@ public class BrideTraApplet extends JApplet {
 	    public Void doInBackground() { 
     		while (applet_running == true) { 
     			if (comBas.IsConnected() == false)
-    			 comBas.Connect(hostAddress, 502, 3);
+    			 comBas.Connect(hostAddress, mod.def.PORT_TCP, mod.def.PROT_TCP);
     			 try { Thread.sleep(2000); } catch (InterruptedException i) { }
     			} 
 			return null;
@@ -92,7 +94,7 @@ public class BrideTraApplet extends JApplet {
         	 hostAddress = hostAddress.replaceAll("[:/].*", " ").trim();
         	 }  
          
-         comBas.Connect(hostAddress, 502, 3); 
+         comBas.Connect(hostAddress, mod.def.PORT_TCP, mod.def.PROT_TCP); 
          
          if (comBas.IsConnected() == false) {
 			errorLabel.setText("Cannot connect to target");
@@ -175,12 +177,12 @@ public class BrideTraApplet extends JApplet {
     		return;
     	try {
     		// Read the list size
-    		dev_qty = comBas.ReadCfgInt(833);
+    		dev_qty = comBas.ReadCfgInt(bas_def.REG_UNIT_QTY);
     		// Fill the box
     		for (int cnt=0; cnt < dev_qty; cnt++) {
     			// Write the index and read the string
-    			comBas.WriteCfg(834, cnt);
-    			String dd = comBas.ReadCfgStr(840);
+    			comBas.WriteCfg(bas_def.REG_UNIT_IDX, cnt);
+    			String dd = comBas.ReadCfgStr(bas_def.REG_UNIT_INSTANCE);
     			// Add to combo box
     			CbxDevInstance.addItem(dd);
     			}
@@ -198,7 +200,7 @@ public class BrideTraApplet extends JApplet {
 		try {
 			synchronized (this) {
 			// Set the unit for reading and get the device index
-			comBas.WriteCfg(834, dev_index);
+			comBas.WriteCfg(bas_def.REG_UNIT_IDX, dev_index);
 			}
 			} 
 		catch (IOException e) {
@@ -210,7 +212,7 @@ public class BrideTraApplet extends JApplet {
 		try {
 			synchronized (this) {
 			// Get the modbus address
-			temp = comBas.ReadCfgStr(837); 
+			temp = comBas.ReadCfgStr(bas_def.REG_UNIT_ADDR); 
 			} 
 			temp = temp.replace(':', '/');
 		} catch (IOException e) {
@@ -229,7 +231,7 @@ public class BrideTraApplet extends JApplet {
     	try {
 			synchronized (this) {
 				// Number of objects on the device
-				obj_qty = comBas.ReadObjIntX(dev_index, 0, 65280);
+				obj_qty = comBas.ReadObjIntX(dev_index, 0, bac_def.BAC_OBJ_QTY);
 			}
 		} catch (IOException e) {e.printStackTrace(); }
 		
@@ -238,7 +240,7 @@ public class BrideTraApplet extends JApplet {
 			
 			try {
 				synchronized (this) {
-					od.instance = comBas.ReadObjStrX(dev_index, idx, 75);
+					od.instance = comBas.ReadObjStrX(dev_index, idx, bac_def.OBJECT_IDENTIFIER);
 				}
 
 			} catch (IOException e) {e.printStackTrace(); }
@@ -246,21 +248,21 @@ public class BrideTraApplet extends JApplet {
 			
 			try {
 				synchronized (this) {
-					int tmp = comBas.ReadObjIntX(dev_index, idx, 79);
+					int tmp = comBas.ReadObjIntX(dev_index, idx, bac_def.OBJECT_TYPE);
 						od.type = bac.type.getType(tmp);
 					}
 			} catch (IOException e) {e.printStackTrace(); }
 			
 			try {
 				synchronized (this) {
-					od.name = comBas.ReadObjStrX(dev_index, idx, 77);
+					od.name = comBas.ReadObjStrX(dev_index, idx, bac_def.OBJECT_NAME);
 				}
 				
 			} catch (IOException e) {e.printStackTrace(); }
 			
 			try {
 				synchronized (this) {
-					od.description = comBas.ReadObjStrX(dev_index, idx, 28);
+					od.description = comBas.ReadObjStrX(dev_index, idx, bac_def.DESCRIPTION);
 				}
 			} catch (IOException e) {e.printStackTrace(); }
 
@@ -284,11 +286,11 @@ public class BrideTraApplet extends JApplet {
     					int unit_status;
     					// Read the health status of the unit
    						synchronized (this) {
-   							unit_status = comBas.ReadReg16(255, mod.RegIdx(idx, 401));
+   							unit_status = comBas.ReadReg16(mod.device.CONFIG_ADDRESS, mod.RegIdx(idx, bas_def.REG_UNIT_STATUS));
    							}
     					if (unit_status == 0) {
     						ud.online = true;
-    						Color customColor = new Color(0, 255, 0);
+    						Color customColor = Color.GREEN;
     	    				item.color = customColor.darker();
     	    				}
     					else {
@@ -317,14 +319,14 @@ public class BrideTraApplet extends JApplet {
     	try {
 			listModel.clear();
 			// Get the number of units
-    		int unit_qty = comBas.ReadCfgInt(833);
+    		int unit_qty = comBas.ReadCfgInt(bas_def.REG_UNIT_QTY);
     		// Read the information for each unit
     		for (int idx=0; idx < unit_qty; idx++) {
     			unit_data ud = new unit_data();
-    			comBas.WriteCfg(834, idx);
-    			ud.address = comBas.ReadCfgStr(837);
+    			comBas.WriteCfg(bas_def.REG_UNIT_IDX, idx);
+    			ud.address = comBas.ReadCfgStr(bas_def.REG_UNIT_ADDR);
     			ud.address = ud.address.replace(':', '/');
-    			ud.devInst = comBas.ReadCfgInt(840);
+    			ud.devInst = comBas.ReadCfgInt(bas_def.REG_UNIT_INSTANCE);
     			ud.online = false;
     			ListItem item = new ListItem(Color.BLACK, null);
     	        item.value = ud;
@@ -403,7 +405,7 @@ public class BrideTraApplet extends JApplet {
     			}
     		
     		// Set the unit instance
-    		comBas.WriteCfg(834, dev_index);
+    		comBas.WriteCfg(bas_def.REG_UNIT_IDX, dev_index);
     		
     		// Retrieve the instance and verify that it is valid
     		obj_data od = (obj_data)CbxInstance.getSelectedItem();
@@ -417,7 +419,7 @@ public class BrideTraApplet extends JApplet {
     		// Retrieve the property and verify that it is able to be written to
     		bac.prop bp = (bac.prop)CbxProperty.getSelectedItem();
     		int property = bp.getEnum();
-    		if (property != 85) { // Present Value
+    		if (property != bac_def.PRESENT_VALUE) {
     			errorLabel.setText("WR Not Possible"); 
     			errorLabel.setVisible(true);
     			return;
@@ -534,7 +536,7 @@ public class BrideTraApplet extends JApplet {
         propertyValueLabel.setBounds(34, 177, 110, 14);
         
         JLabel modbusAddressLabel = new JLabel();
-        modbusAddressLabel.setFont(new Font("Sans", 0, 12));
+        modbusAddressLabel.setFont(new Font("Sans", Font.PLAIN, 12));
         modbusAddressLabel.setText("Modbus Address");
         modbusAddressLabel.setBounds(212, 28, 110, 14);
         getContentPane().add(modbusAddressLabel);
