@@ -248,8 +248,7 @@ public class BrideTraApplet extends JApplet {
 			
 			try {
 				synchronized (this) {
-					int tmp = comBas.ReadObjIntX(dev_index, idx, bac_def.OBJECT_TYPE);
-						od.type = bac.type.getType(tmp);
+					od.type = bac.type.getType(comBas.ReadObjIntX(dev_index, idx, bac_def.OBJECT_TYPE));
 					}
 			} catch (IOException e) {e.printStackTrace(); }
 			
@@ -281,7 +280,7 @@ public class BrideTraApplet extends JApplet {
     		// Check each item for a possible change
     		for (int idx=0; idx<listModel.size(); idx++) {
     			ListItem item = (ListItem)listModel.get(idx);
-    			unit_data ud = (unit_data)item.getData();
+    			unit_data ud = item.getData();
     					boolean cur_status = ud.online;
     					int unit_status;
     					// Read the health status of the unit
@@ -290,8 +289,7 @@ public class BrideTraApplet extends JApplet {
    							}
     					if (unit_status == 0) {
     						ud.online = true;
-    						Color customColor = Color.GREEN;
-    	    				item.color = customColor.darker();
+    	    				item.color = Color.GREEN.darker();
     	    				}
     					else {
     						ud.online = false;
@@ -328,9 +326,7 @@ public class BrideTraApplet extends JApplet {
     			ud.address = ud.address.replace(':', '/');
     			ud.devInst = comBas.ReadCfgInt(bas_def.REG_UNIT_INSTANCE);
     			ud.online = false;
-    			ListItem item = new ListItem(Color.BLACK, null);
-    	        item.value = ud;
-    	        listModel.addElement(item); 
+    	        listModel.addElement(new ListItem(Color.BLACK, ud)); 
     	    	}
     		
     		PnlStatus.validate();
@@ -616,9 +612,9 @@ public class BrideTraApplet extends JApplet {
     class ListItem {   
             private Color color;
             private unit_data value;   
-         	public ListItem(Color aColor, unit_data aString) {
+         	public ListItem(Color aColor, unit_data aData) {
                 this.color = aColor;
-                this.value = aString;
+                this.value = aData;
          		}
          	public Color getColor() { return color; }   
          	public unit_data getData() { return value; }
