@@ -204,7 +204,7 @@ public class mod {
         static final int MASK8 = 0xff;
         static final int MASK16 = 0xffff;
         int BUFFER_SIZE = def.MOD_MAX_BYTE;
-        byte protocol = ( byte ) def.PROT_TCP;
+        byte protocol = def.PROT_TCP;
         int last_char;
         int rx_length;
         int adu_length;
@@ -299,9 +299,7 @@ public class mod {
                                     return( -1 );
                             }
                         } else
-                            if( this_char == def.MOD_DLE )
-                                this_char = def.MOD_DLE;
-                            else
+                            if( this_char != def.MOD_DLE )
                                 dst[ dst_idx++ ] = ( byte ) this_char;
 
                         last_char = this_char;
@@ -402,22 +400,14 @@ public class mod {
 
             // A reply may come in pieces: read on while a frame has begun
             do {
-                try {
-                    rx_count = dis.read( xxBuf, 0, BUFFER_SIZE - rx_length );
-                } catch( IOException e ) {
-                    throw( e );
-                }
+                rx_count = dis.read( xxBuf, 0, BUFFER_SIZE - rx_length );
 
                 if( rx_count < 0 )
                     throw( new IOException( err.DATA_RX_ERROR.name( ) ) );
 
                 if( rx_length + rx_count == BUFFER_SIZE ) {
 
-                    try {
-                        DrainDis( );
-                    } catch( IOException e ) {
-                        throw( e );
-                    }
+                    DrainDis( );
 
                     ResetRx( );
 
@@ -435,11 +425,7 @@ public class mod {
 
             if( !packet_found ) {
 
-                try {
-                    DrainDis( );
-                } catch( IOException e ) {
-                    throw( e );
-                }
+                DrainDis( );
 
                 ResetRx( );
 
@@ -685,12 +671,12 @@ public class mod {
 
             int frame_length = BinToTx( xx_idx, xxBuf, txBuf );
 
-            try { dos.write( txBuf, 0, frame_length ); } catch( IOException e ) { throw( e ); }
+            dos.write( txBuf, 0, frame_length );
 
             if( pkt.slv_adr == 0 )
                 return( 0 );
 
-            try { frame_length = WaitPacket( ); } catch( IOException e ) { throw( e ); }
+            frame_length = WaitPacket( );
 
             frame_length = RxToBin( frame_length, rxBuf, rxBuf );
 
@@ -976,7 +962,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             if( pkt.b[ 0 ] > 0 )
                 return( 1 );
@@ -993,7 +979,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i ] = src_ip[ i ];
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             if( pkt.b[ 0 ] > 0 )
                 return( 1 );
@@ -1008,7 +994,7 @@ public class mod {
             pkt.itm_qty = 1;
             pkt.b[ 0 ] = ( byte ) val;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteCoilMTCP( int slave, int reg, byte dest_ip[], int val ) throws IOException {
@@ -1021,7 +1007,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i + 1 ] = dest_ip[ i ];
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int ReadInp( int slave, int reg ) throws IOException {
@@ -1030,7 +1016,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             if( ( pkt.b[ 0 ] & 0x01 ) > 0 )
                 return( 1 );
@@ -1047,7 +1033,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i ] = src_ip[ i ];
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             if( ( pkt.b[ 0 ] & 0x01 ) > 0 )
                 return( 1 );
@@ -1061,7 +1047,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.w[ 0 ] & trf.MASK16 );
         }
@@ -1075,7 +1061,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i ] = src_ip[ i ];
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.w[ 0 ] & trf.MASK16 );
         }
@@ -1086,7 +1072,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.w[ 0 ] & trf.MASK16 );
         }
@@ -1100,7 +1086,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i ] = src_ip[ i ];
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.w[ 0 ] & trf.MASK16 );
         }
@@ -1111,7 +1097,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = ( short ) qty;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             for( int i = 0; i < qty; i++ )
                 dst[ i ] = pkt.w[ i ];
@@ -1126,7 +1112,7 @@ public class mod {
             pkt.itm_qty = 1;
             pkt.w[ 0 ] = ( short ) value;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteReg16( int slave, int reg, int value[], int qty ) throws IOException {
@@ -1138,7 +1124,7 @@ public class mod {
             for( int i = 0; i < pkt.itm_qty; i++ )
                 pkt.w[ i ] = ( short ) value[ i ];
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteReg16MTCP( int slave, int reg, byte dest_ip[], int value[], int qty ) throws IOException {
@@ -1153,7 +1139,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ ( qty * 2 ) + i ] = dest_ip[ i ];
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int RegInpPair( int slave, int reg, boolean write ) throws IOException {
@@ -1167,7 +1153,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 2;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int RegInpPairMTCP( int slave, int reg, byte src_ip[], boolean write ) throws IOException {
@@ -1184,7 +1170,7 @@ public class mod {
             for( int i = 0; i < 4; i++ )
                 pkt.b[ i ] = src_ip[ i ];
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int RegPair( int slave, int reg, boolean write ) throws IOException {
@@ -1198,7 +1184,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 2;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int RegPairMTCP( int slave, int reg, byte dest_ip[], boolean write ) throws IOException {
@@ -1219,12 +1205,12 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 2;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int ReadRegPair( int slave, int reg, regOp32 rop ) throws IOException {
 
-            try { RegPair( slave, reg, false ); } catch( IOException e ) { throw( e ); }
+            RegPair( slave, reg, false );
 
             int val;
 
@@ -1248,7 +1234,7 @@ public class mod {
 
         public int ReadRegPairMTCP( int slave, int reg, byte src_ip[], regOp32 rop ) throws IOException {
 
-            try { RegPairMTCP( slave, reg, src_ip, false ); } catch( IOException e ) { throw( e ); }
+            RegPairMTCP( slave, reg, src_ip, false );
 
             int val;
 
@@ -1272,7 +1258,7 @@ public class mod {
 
         public int ReadRegInpPair( int slave, int reg, regOp32 rop ) throws IOException {
 
-            try { RegInpPair( slave, reg, false ); } catch( IOException e ) { throw( e ); }
+            RegInpPair( slave, reg, false );
 
             int val;
 
@@ -1296,7 +1282,7 @@ public class mod {
 
         public int ReadRegInpPairMTCP( int slave, int reg, byte src_ip[], regOp32 rop ) throws IOException {
 
-            try { RegInpPairMTCP( slave, reg, src_ip, false ); } catch( IOException e ) { throw( e ); }
+            RegInpPairMTCP( slave, reg, src_ip, false );
 
             int val;
 
@@ -1334,7 +1320,7 @@ public class mod {
                 pkt.w[ 1 ] = ( short ) ( val >> 16 );
             }
 
-            try { return( RegPair( slave, reg, true ) ); } catch( IOException e ) { throw( e ); }
+            return( RegPair( slave, reg, true ) );
         }
 
         public int WriteRegPairMTCP( int slave, int reg, byte dest_ip[], regOp32 rop ) throws IOException {
@@ -1353,7 +1339,7 @@ public class mod {
                 pkt.w[ 1 ] = ( short ) ( val >> 16 );
             }
 
-            try { return( RegPairMTCP( slave, reg, dest_ip, true ) ); } catch( IOException e ) { throw( e ); }
+            return( RegPairMTCP( slave, reg, dest_ip, true ) );
         }
 
         public int ReadRegInt( int slv, int reg ) throws IOException {
@@ -1362,7 +1348,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             try {
                 return( Integer.decode( pkt.s[ 0 ] ) );
@@ -1377,7 +1363,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.s[ 0 ] );
         }
@@ -1388,7 +1374,7 @@ public class mod {
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = ( short ) qty;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             for( int i = 0; i < qty; i++ )
                 dst[ i ] = pkt.s[ i ];
@@ -1403,7 +1389,7 @@ public class mod {
             for( int i = 0; i < qty; i++ )
                 pkt.w[ i ] = ( short ) reg[ i ];
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             for( int i = 0; i < qty; i++ )
                 dst[ i ] = pkt.s[ i ];
@@ -1416,7 +1402,7 @@ public class mod {
             pkt.itm_qty = 1;
             pkt.s[ 0 ] = val;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteReg( int slv, int reg, int val ) throws IOException {
@@ -1426,19 +1412,19 @@ public class mod {
             pkt.itm_qty = 1;
             pkt.s[ 0 ] = Integer.toString( val );
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int ReadObjInt( int devInstance, int instance, int property ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_OBJ;
-            pkt.itm_adr = ( short ) 1;
+            pkt.itm_adr = 1;
             pkt.itm_qty = 1;
             pkt.l[ 0 ] = devInstance;
             pkt.l[ 1 ] = instance;
             pkt.w[ 0 ] = ( short ) property;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             try {
                 return( Integer.decode( pkt.s[ 0 ] ) );
@@ -1448,7 +1434,7 @@ public class mod {
         }
 
         public int ReadObjIntX( int devIndex, int index, int property ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_OBJ;
             pkt.itm_adr = ( short ) ( ( 1 << 15 ) | 1 );
             pkt.itm_qty = 1;
@@ -1456,7 +1442,7 @@ public class mod {
             pkt.l[ 1 ] = index;
             pkt.w[ 0 ] = ( short ) property;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             try {
                 return( Integer.decode( pkt.s[ 0 ] ) );
@@ -1466,7 +1452,7 @@ public class mod {
         }
 
         public String ReadObjStr( int devInstance, int instance, int property ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_OBJ;
             pkt.itm_adr = 1;
             pkt.itm_qty = 1;
@@ -1474,13 +1460,13 @@ public class mod {
             pkt.l[ 1 ] = instance;
             pkt.w[ 0 ] = ( short ) property;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.s[ 0 ] );
         }
 
         public String ReadObjStrX( int devIndex, int index, int property ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_OBJ;
             pkt.itm_adr = ( short ) ( ( 1 << 15 ) | 1 );
             pkt.itm_qty = 1;
@@ -1488,13 +1474,13 @@ public class mod {
             pkt.l[ 1 ] = index;
             pkt.w[ 0 ] = ( short ) property;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.s[ 0 ] );
         }
 
         public int WriteObj( int devInstance, int instance, int property, int value ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.WR_OBJ;
             pkt.itm_adr = 1;
             pkt.itm_qty = 1;
@@ -1503,11 +1489,11 @@ public class mod {
             pkt.w[ 0 ] = ( short ) property;
             pkt.s[ 0 ] = Integer.toString( value );
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteObj( int devInstance, int instance, int property, String value ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.WR_OBJ;
             pkt.itm_adr = 1;
             pkt.itm_qty = 1;
@@ -1516,16 +1502,16 @@ public class mod {
             pkt.w[ 0 ] = ( short ) property;
             pkt.s[ 0 ] = value;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int ReadCfgInt( int reg ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_REGS_STR;
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             try {
                 return( Integer.decode( pkt.s[ 0 ] ) );
@@ -1535,34 +1521,34 @@ public class mod {
         }
 
         public String ReadCfgStr( int reg ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.RD_REGS_STR;
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
 
-            try { trf.MasterTx( pkt ); } catch( IOException e ) { throw( e ); }
+            trf.MasterTx( pkt );
 
             return( pkt.s[ 0 ] );
         }
 
         public int WriteCfg( int reg, String val ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.WR_REGS_STR;
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
             pkt.s[ 0 ] = val;
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
 
         public int WriteCfg( int reg, int val ) throws IOException {
-            pkt.slv_adr = ( byte ) 0xff;
+            pkt.slv_adr = ( byte ) CONFIG_ADDRESS;
             pkt.fcn = def.WR_REGS_STR;
             pkt.itm_adr = ( short ) reg;
             pkt.itm_qty = 1;
             pkt.s[ 0 ] = Integer.toString( val );
 
-            try { return( trf.MasterTx( pkt ) ); } catch( IOException e ) { throw( e ); }
+            return( trf.MasterTx( pkt ) );
         }
     }
 
