@@ -16,15 +16,15 @@ import java.io.OutputStream;
 public class mod_rxtx {
 
   	public final static int CONFIG_ADDRESS 	= 255;
-  	final static int MASK8 	= (int) 0x00FF;
-  	final static int MASK16 = (int) 0xFFFF;
+  	final static int MASK8 	= 0x00FF;
+  	final static int MASK16 = 0xFFFF;
 
 	int BUFFER_SIZE = 128;
 
 	InputStream  dis = null;
 	OutputStream dos = null;
-	byte protocol = (byte) 3;
-	byte cur_slv_adr = (byte) 1;
+	byte protocol = mod_def.PROT_TCP;
+	byte cur_slv_adr = 1;
 	int last_char, rx_length, adu_length;
 	byte[] rxBuf, xxBuf, txBuf;
 
@@ -37,23 +37,23 @@ public class mod_rxtx {
 		int dst_idx = 0;
 
 	switch (protocol) {
-	  case 2: // DLE framed, data DLE doubled
-		dst[dst_idx++] = 0x10;
-		dst[dst_idx++] = 0x02;
+	  case mod_def.PROT_DF1: // DLE framed, data DLE doubled
+		dst[dst_idx++] = mod_def.MOD_DLE;
+		dst[dst_idx++] = mod_def.MOD_STX;
 		for (int i = length; i > 0; i--) {
 		  dchar = src[src_idx++];
-		  if (dchar == 0x10) {
+		  if (dchar == mod_def.MOD_DLE) {
 			dst[dst_idx++] = dchar;
 			frame_length++;
 		  }
 		  dst[dst_idx++] = dchar;
 		  frame_length++;
 		}
-		dst[dst_idx++] = 0x10;
-		dst[dst_idx++] = 0x03;
+		dst[dst_idx++] = mod_def.MOD_DLE;
+		dst[dst_idx++] = mod_def.MOD_ETX;
 		frame_length += 4;
 		break;
-	  case 3: // MBAP frame format, simply copy Request
+	  case mod_def.PROT_TCP: // MBAP frame format, simply copy Request
 		System.arraycopy(src,0,dst,0,length);
 		frame_length = length;
 	  }
@@ -69,10 +69,10 @@ public class mod_rxtx {
 		byte last_chr, this_chr;
 
 	  switch (protocol) {
-	  case 2: // DLE framed
-		if (src[0] != 0x10) // Frame Init Char Check
+	  case mod_def.PROT_DF1: // DLE framed
+		if (src[0] != mod_def.MOD_DLE) // Frame Init Char Check
 		  return -1;
-		if (src[1] != 0x02) // Frame Start Char Check
+		if (src[1] != mod_def.MOD_STX) // Frame Start Char Check
 		  return -1;
 
 		src_idx = 2;
@@ -82,13 +82,13 @@ public class mod_rxtx {
 		last_chr = 0;
 		for (i = length; i-- > 0; ) {
 		  this_chr = src[src_idx++];
-		  if (last_chr == 0x10) {
-			if (this_chr == 0x10) {
-			  dst[dst_idx++] = 0x10;
+		  if (last_chr == mod_def.MOD_DLE) {
+			if (this_chr == mod_def.MOD_DLE) {
+			  dst[dst_idx++] = mod_def.MOD_DLE;
 			  length--;
 			  this_chr = 0;
 			}
-			else if (this_chr == 0x03) {
+			else if (this_chr == mod_def.MOD_ETX) {
 			  if (i != 0) // In case two separated packets
 				return -1;
 			  end_of_packet = 1;
@@ -97,8 +97,8 @@ public class mod_rxtx {
 			else
 			  return -1;
 		  }
-		  else if (this_chr != 0x10) { // Non-heading, non-terminator character
-			dst[dst_idx++] = (byte) this_chr;
+		  else if (this_chr != mod_def.MOD_DLE) { // Non-heading, non-terminator character
+			dst[dst_idx++] = this_chr;
 		  }
 		  last_chr = this_chr;
 		}
@@ -107,7 +107,7 @@ public class mod_rxtx {
 
 		frame_length = length - 2; // Real Data size
 		break;
-	  case 3: // MBAP frame format
+	  case mod_def.PROT_TCP: // MBAP frame format
 		frame_length = length;
 		System.arraycopy(src,0,dst,0,length);
 
@@ -125,23 +125,23 @@ public class mod_rxtx {
 		if (rx_length < BUFFER_SIZE) {
 		  rxBuf[rx_length++] = (byte) dchar;
 		  switch (protocol) {
-		  case 2: // DLE framed
+		  case mod_def.PROT_DF1: // DLE framed
 			switch (rx_length) {
 			case 1:
-			  if (dchar != 0x10) { // Frame Start Char, should be DLE
+			  if (dchar != mod_def.MOD_DLE) { // Frame Start Char, should be DLE
 				rx_length = 0;
 				dchar = 0;
 			  }
 			  break;
 			case 2: // Second Char
-			  if (dchar != 0x02) {
+			  if (dchar != mod_def.MOD_STX) {
 				rx_length = 0;
 				dchar = 0;
 			  }
 			  break;
 			default:
-			  if ((last_char == 0x10) && ((dchar == 0x10) || (dchar == 0x03))) { // Terminator
-				if (dchar == 0x10) { // Transparent Ext
+			  if ((last_char == mod_def.MOD_DLE) && ((dchar == mod_def.MOD_DLE) || (dchar == mod_def.MOD_ETX))) { // Terminator
+				if (dchar == mod_def.MOD_DLE) { // Transparent Ext
 				  dchar = 0;
 				}
 				else
@@ -149,7 +149,7 @@ public class mod_rxtx {
 			  }
 			}
 			break;
-		  case 3: // MBAP frame format
+		  case mod_def.PROT_TCP: // MBAP frame format
 			if (adu_length == 0) { // Not Receive Full MBAP Header yet
 			  if (rx_length == 6) {
 				adu_length = (rxBuf[4] & MASK8) << 8; // Frame Length H
@@ -207,7 +207,7 @@ public class mod_rxtx {
 		length = mex.s[s_idx].length();
 		for (int i = 0; i < length; i++)
 			dst[b_idx++] = (byte) mex.s[s_idx].charAt(i);
-		dst[b_idx++] = (byte) 0;
+		dst[b_idx++] = 0;
 
 		return b_idx;
 	}
@@ -226,14 +226,14 @@ public class mod_rxtx {
 		}
 		if (tmpval != 0) {
 		  try {
-              tmpval = dis.read(xxBuf);
+              dis.read(xxBuf);
 		  }
 		  catch (IOException e) {
 		  }
 		}
 
 		// MBAP header construction
-		if (protocol == 3) {
+		if (protocol == mod_def.PROT_TCP) {
   		  xxBuf[xx_idx++] = (byte)(mex.tran_id >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.tran_id;
 		  xxBuf[xx_idx++] = (byte)(mex.prot_id >> 8);
@@ -242,21 +242,21 @@ public class mod_rxtx {
     	  xxBuf[xx_idx++] = 0;
 		}
         // Modbus PDU
-  		xxBuf[xx_idx++] = (byte) mex.slv_adr;
-		xxBuf[xx_idx++] = (byte) mex.fcn;
-	    tmpval = (int)mex.itm_adr - 1;
+  		xxBuf[xx_idx++] = mex.slv_adr;
+		xxBuf[xx_idx++] = mex.fcn;
+	    tmpval = mex.itm_adr - 1;
 	    xxBuf[xx_idx++] = (byte)(tmpval >> 8);
 	    xxBuf[xx_idx++] = (byte) tmpval;
 
 	    switch (mex.fcn) {
-		case 1: // READ_COIL
-		case 2: // READ_DISCRETE_INPUT
-		case 3: // READ_HOLD_REG
-		case 4: // READ_INPUT_REG
+		case mod_def.READ_COILS:
+		case mod_def.READ_DISCRETE_INPUTS:
+		case mod_def.READ_HOLDING_REGISTERS:
+		case mod_def.READ_INPUT_REGISTERS:
 		  xxBuf[xx_idx++] = (byte)(mex.itm_qty >> 8); // Number as WORD
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty; // Number as WORD
 		  break;
-		case 102: // Read table of string registers, WORDS as parameters
+		case mod_def.RD_REGS_LIST: // Read table of string registers, WORDS as parameters
 		  xxBuf[xx_idx++] = (byte)(mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  for (int i = 0; i < mex.itm_qty; i++) {
@@ -264,7 +264,7 @@ public class mod_rxtx {
 			xxBuf[xx_idx++] = (byte) mex.w[i];
 		  }
 		  break;
-		case 15: // WRITE_MULTIPLE_COILS
+		case mod_def.WRITE_MULTIPLE_COILS:
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  int byte_cnt = (mex.itm_qty / 8);
@@ -289,7 +289,7 @@ public class mod_rxtx {
 			  xxBuf[xx_idx++] = (byte) byte_val;
 
 		  break;
-		case 16: // Request WRITE_HOLD_REG, Request WORDS
+		case mod_def.WRITE_MULTIPLE_REGISTERS: // Request WORDS
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty * 2);
@@ -298,7 +298,7 @@ public class mod_rxtx {
 			xxBuf[xx_idx++] = (byte) mex.w[i];
 		  }
 		  break;
-		case 5: // WRITE_SINGLE_COIL
+		case mod_def.WRITE_SINGLE_COIL:
 		  if (mex.b[0] != 0)
 			  tmpval = 0xFF00;
 		  else
@@ -307,22 +307,22 @@ public class mod_rxtx {
 		  xxBuf[xx_idx++] = (byte) tmpval;
 		  break;
 
-		case 6: // WRITE_SINGLE_HOLD_REG
+		case mod_def.WRITE_SINGLE_REGISTER:
 		  xxBuf[xx_idx++] = (byte)(mex.w[0] >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.w[0];
 		  break;
 
-		case 100: // Request READ_STR_REG
+		case mod_def.RD_REGS_STR:
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  break;
-		case 101: // Request WRITE_STR_REG
+		case mod_def.WR_REGS_STR:
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  for (int i = 0; i < mex.itm_qty; i++)
 			xx_idx = StringToBytes(xxBuf, xx_idx, mex, i);
 		  break;
-		case 105:
+		case mod_def.MRPC_FCN:
 		  xxBuf[xx_idx++] = (byte) (mex.itm_qty >> 8);
 		  xxBuf[xx_idx++] = (byte) mex.itm_qty;
 		  for (int i = 0; i < mex.itm_qty; i++) {
@@ -332,8 +332,8 @@ public class mod_rxtx {
 		    xxBuf[xx_idx++] = (byte) mex.l[i];
 		  }
 		  break;
-		case 106: // Read Object Property
-		case 107: // Write Object Property
+		case mod_def.RD_OBJ: // Read Object Property
+		case mod_def.WR_OBJ: // Write Object Property
 		  mex.itm_qty = (short) (mex.itm_adr & 0x7FFF);
 		  xxBuf[xx_idx++] = (byte) (mex.l[0] >> 24);
      	  xxBuf[xx_idx++] = (byte) (mex.l[0] >> 16);
@@ -342,19 +342,19 @@ public class mod_rxtx {
 		  for (int i = 0; i < mex.itm_qty; i++) {
 			xxBuf[xx_idx++] = (byte) (mex.w[i] >> 8);
 			xxBuf[xx_idx++] = (byte) mex.w[i];
-			if (mex.fcn == 107) // WRITE_OBJ_PROP
+			if (mex.fcn == mod_def.WR_OBJ)
 			  xx_idx = StringToBytes(xxBuf, xx_idx, mex, i);
 		  }
 		  break;
 
 	    default:
-          mex.fcn |= (byte) 0x80;	//set error flag in return packet
-		  mex.b[0] = (byte) 0x01; 	//illegal command
+          mex.fcn |= 0x80;	//set error flag in return packet
+		  mex.b[0] = mod_def.ILLEGAL_FUNCTION;
 		  return -1;
 		}
 
 
-		if (protocol == 3) {
+		if (protocol == mod_def.PROT_TCP) {
 		  frame_length = xx_idx - 6;
 		  xxBuf[4] = (byte) (frame_length >> 8);
 		  xxBuf[5] = (byte) frame_length;
@@ -365,11 +365,11 @@ public class mod_rxtx {
 		try {
 		  dos.write(txBuf, 0, frame_length);
 		} catch (IOException e) {
-		  if (mex.fcn == 102)
-			mex.s[0] = mod_def.ErrStr[14];
+		  if (mex.fcn == mod_def.RD_REGS_LIST)
+			mex.s[0] = mod_def.ErrStr[mod_def.DATA_TX_ERROR];
 		  else
-		  mex.b[0] = 14;
-		  mex.fcn |= (byte) 0x80;
+		  mex.b[0] = mod_def.DATA_TX_ERROR;
+		  mex.fcn |= 0x80;
 		  return -1;
 		}
 
@@ -381,18 +381,18 @@ public class mod_rxtx {
 			frame_length = RxToBin(frame_length, rxBuf, rxBuf);
 
     	if (frame_length == -1) {		// Return & set error code on receive error or corrupt frame
-			if (mex.fcn == 102)
-			  mex.s[0] = mod_def.ErrStr[13];
+			if (mex.fcn == mod_def.RD_REGS_LIST)
+			  mex.s[0] = mod_def.ErrStr[mod_def.DATA_RX_ERROR];
 			else
-			  mex.b[0] = 13;
-			mex.fcn |= (byte) 0x80;
+			  mex.b[0] = mod_def.DATA_RX_ERROR;
+			mex.fcn |= 0x80;
 		    return -1;
 		}
 
 		// Receive Data Process ...
 
         rx_idx = 0;
-		if (protocol == 3) {
+		if (protocol == mod_def.PROT_TCP) {
   		  mex.tran_id = (short) (rxBuf[rx_idx++] << 8);
 		  mex.tran_id |= rxBuf[rx_idx++] & MASK8;
 		  mex.prot_id = (short) (rxBuf[rx_idx++] << 8);
@@ -400,24 +400,24 @@ public class mod_rxtx {
 		  mex.mbap_len = (short) (rxBuf[rx_idx++] << 8);
 		  mex.mbap_len |= rxBuf[rx_idx++] & MASK8;
 		}
-  		mex.slv_adr = (byte) rxBuf[rx_idx++];
-		mex.fcn = (byte) rxBuf[rx_idx++];
+  		mex.slv_adr = rxBuf[rx_idx++];
+		mex.fcn = rxBuf[rx_idx++];
 	    if ((mex.fcn & 0x80) != 0) {
-		  if ((mex.fcn & 0x7f) != 102) // 0x66
-		    mex.b[0] = (byte) rxBuf[rx_idx]; // Exception code
+		  if ((mex.fcn & 0x7f) != mod_def.RD_REGS_LIST)
+		    mex.b[0] = rxBuf[rx_idx]; // Exception code
           return -1;
 		}
 		
 		switch (mex.fcn) {
-		case 1: // READ_COIL
-		case 2: // READ_DISCRETE_INPUT
+		case mod_def.READ_COILS:
+		case mod_def.READ_DISCRETE_INPUTS:
 		  rx_idx++;
 		  int byte_msk = 1;
 		  for (int i = 0; i < mex.itm_qty; i++) { // Receive block of Coils
 			if ((rxBuf[rx_idx] & byte_msk) != 0)
-			  mex.b[i] = (byte) 1;
+			  mex.b[i] = 1;
 			else
-			  mex.b[i] = (byte) 0;
+			  mex.b[i] = 0;
 
 			if (byte_msk == 128) {
 			  rx_idx++;
@@ -427,8 +427,8 @@ public class mod_rxtx {
 			  byte_msk <<= 1;
 		  }
 		  break;
-		case 3: // READ_HOLD_REG
-		case 4: // READ_INPUT_REG
+		case mod_def.READ_HOLDING_REGISTERS:
+		case mod_def.READ_INPUT_REGISTERS:
 		  rx_idx++;
 		  for (int i = 0; i < mex.itm_qty; i++) {
 			mex.w[i]  = (short) (rxBuf[rx_idx++] << 8);
@@ -436,37 +436,37 @@ public class mod_rxtx {
 		  }
 		  break;
 
-		case 100: // READ_STR_REG
-		case 102: // READ_STR_REG_TAB
+		case mod_def.RD_REGS_STR:
+		case mod_def.RD_REGS_LIST:
 
 		rx_idx += 2; // Skip the address echo
 		mex.itm_qty  = (short)(rxBuf[rx_idx++] << 8);
-		mex.itm_qty |= (short)(rxBuf[rx_idx++] & MASK8);
+		mex.itm_qty |= rxBuf[rx_idx++] & MASK8;
 		for (int i = 0; i < mex.itm_qty; i++ ) {
 		  rx_idx = BytesToString(rxBuf, rx_idx, mex, i);
 		}
 		break;
 
-	    case 106: // READ_OBJ_PROP
-	    case 107: // WRITE_OBJ_PROP
-		if (mex.fcn == 107) // WRITE_OBJ_PROP
+	    case mod_def.RD_OBJ:
+	    case mod_def.WR_OBJ:
+		if (mex.fcn == mod_def.WR_OBJ)
 			break;
-		// mex.fcn now is 106
-		mex.itm_qty = (short)rxBuf[rx_idx++];
+		// mex.fcn now is RD_OBJ
+		mex.itm_qty = rxBuf[rx_idx++];
 		for (int i = 0; i < mex.itm_qty; i++ ) {
 		  rx_idx = BytesToString(rxBuf, rx_idx, mex, i);
 		}
 		break;
 
-		case 105:
+		case mod_def.MRPC_FCN:
 		rx_idx += 2; // Skip the address echo
       	mex.itm_qty  = (short)(rxBuf[rx_idx++] << 8);
-      	mex.itm_qty |= (short)(rxBuf[rx_idx++] & MASK8);
+      	mex.itm_qty |= rxBuf[rx_idx++] & MASK8;
       	for (int i = 0; i < mex.itm_qty; i++) {
-      	    mex.l[i]  = (int) (rxBuf[rx_idx++] << 24 & ~MASK16); // Big Endian
-      	    mex.l[i] |= (int) (rxBuf[rx_idx++] << 16 & 0x00FF0000);
-      	    mex.l[i] |= (int) (rxBuf[rx_idx++] << 8 & 0xFF00);
-      	    mex.l[i] |= (int) (rxBuf[rx_idx++] & MASK8);
+      	    mex.l[i]  = rxBuf[rx_idx++] << 24 & ~MASK16; // Big Endian
+      	    mex.l[i] |= rxBuf[rx_idx++] << 16 & 0x00FF0000;
+      	    mex.l[i] |= rxBuf[rx_idx++] << 8 & 0xFF00;
+      	    mex.l[i] |= rxBuf[rx_idx++] & MASK8;
 		}
         break;
 
@@ -481,66 +481,66 @@ public class mod_rxtx {
 
   public int  ReadReg16(mod_ex mex, int chn, int reg) { // Read a Register with index in channel - register form into word position
 	mex.slv_adr = cur_slv_adr;
-	mex.fcn = 3; // Read register with word
+	mex.fcn = mod_def.READ_HOLDING_REGISTERS;
 	mex.itm_adr = (short)mex.RegIdx(chn, reg);
-	mex.itm_qty = (short) 1;
+	mex.itm_qty = 1;
 	if (MasterTx(mex) != 0)
 	  return -1;
-	return (int)mex.w[0];
+	return mex.w[0];
   }
   public int  ReadReg16(mod_ex mex, int reg) { // Read a Register with direct index
 	mex.slv_adr = cur_slv_adr;
-	mex.fcn = 3; // Read register with word
+	mex.fcn = mod_def.READ_HOLDING_REGISTERS;
 	mex.itm_adr = (short) reg;
-	mex.itm_qty = (short) 1;
+	mex.itm_qty = 1;
 	if (MasterTx(mex) != 0) // retrieve to the local array of mex.w[]
 	  return -1;
-	return (int)mex.w[0];
+	return mex.w[0];
   }
   public int  WriteReg16(mod_ex mex, int chn, int reg, int value) { // Write a Register with index (16-bit Word)
     mex.slv_adr = cur_slv_adr;
-    mex.fcn = 16; // Write
+    mex.fcn = mod_def.WRITE_MULTIPLE_REGISTERS;
     mex.itm_adr = (short)mex.RegIdx(chn, reg);
-    mex.itm_qty = (short)1;
+    mex.itm_qty = 1;
     mex.w[0] = (short)value;
     return MasterTx(mex);
   }
   public int  WriteReg16(mod_ex mex, int reg, int value) { // Write a Register with index (16-bit Word)
     mex.slv_adr = cur_slv_adr;
-    mex.fcn = 16; // Write
+    mex.fcn = mod_def.WRITE_MULTIPLE_REGISTERS;
     mex.itm_adr = (short)reg;
-    mex.itm_qty = (short)1;
+    mex.itm_qty = 1;
     mex.w[0] = (short)value;
     return MasterTx(mex);
   }
 
   public int  ReadString(mod_ex mex, int chn, int reg){ // Read a Register as String
       mex.slv_adr = cur_slv_adr;
-      mex.fcn = 100;
+      mex.fcn = mod_def.RD_REGS_STR;
       mex.itm_adr = (short)mex.RegIdx(chn,reg);
-      mex.itm_qty = (short)1;
+      mex.itm_qty = 1;
       return MasterTx(mex);
   }
   public int  ReadString(mod_ex mex, int reg){ // Read a Register as String
       mex.slv_adr = cur_slv_adr;
-      mex.fcn = 100;
+      mex.fcn = mod_def.RD_REGS_STR;
       mex.itm_adr = (short)reg;
-      mex.itm_qty = (short)1;
+      mex.itm_qty = 1;
       return MasterTx(mex);
   }
   public int  WriteString(mod_ex mex, int chn, int reg, String val){ // Write Numeric String to Register
 	mex.slv_adr = cur_slv_adr;
-	mex.fcn = 101;
+	mex.fcn = mod_def.WR_REGS_STR;
 	mex.itm_adr = (short)mex.RegIdx(chn, reg);
-	mex.itm_qty = (short)1;
+	mex.itm_qty = 1;
 	mex.s[0] = val;
 	return MasterTx(mex);
   }
   public int  WriteString(mod_ex mex, int reg, String val){ // Write Numeric String to Register
 	mex.slv_adr = cur_slv_adr;
-	mex.fcn = 101;
+	mex.fcn = mod_def.WR_REGS_STR;
 	mex.itm_adr = (short)reg;
-	mex.itm_qty = (short)1;
+	mex.itm_qty = 1;
 	mex.s[0] = val;
 	return MasterTx(mex);
   }
@@ -629,7 +629,7 @@ public class mod_rxtx {
 */
   public int ReadRegList(mod_ex mex, int qty) { // Read a table of String Registers
 	mex.slv_adr = cur_slv_adr;
-	mex.fcn = 102; // READ_STR_REG_TAB
+	mex.fcn = mod_def.RD_REGS_LIST;
 	mex.itm_adr = 0;
 	mex.itm_qty = (short) qty;
 	return MasterTx(mex);
@@ -637,9 +637,9 @@ public class mod_rxtx {
 
   public String ReadCfgReg(mod_ex mex, int reg) {
 	mex.slv_adr = (byte) CONFIG_ADDRESS;
-	mex.fcn = 100; // READ_STR_REG
+	mex.fcn = mod_def.RD_REGS_STR;
 	mex.itm_adr = (short) reg;
-	mex.itm_qty = (short) 1;
+	mex.itm_qty = 1;
 	if (MasterTx(mex) == 0)
 	  return mex.s[0];
 	else
@@ -647,29 +647,29 @@ public class mod_rxtx {
   }
   public int WriteCfgReg(mod_ex mex, int reg, String val){ // Write Numeric String to Config Register
     mex.slv_adr = (byte) CONFIG_ADDRESS;
-    mex.fcn = 101;
+    mex.fcn = mod_def.WR_REGS_STR;
     mex.itm_adr = (short)reg;
-    mex.itm_qty = (short)1;
+    mex.itm_qty = 1;
 	mex.s[0] = val;
 	return MasterTx(mex);
   }
   public int WriteCfgReg(mod_ex mex, int reg, int val){ // Write Integer String to Config Register
     mex.slv_adr = (byte) CONFIG_ADDRESS;
-    mex.fcn = 101;
+    mex.fcn = mod_def.WR_REGS_STR;
     mex.itm_adr = (short)reg;
-    mex.itm_qty = (short)1;
+    mex.itm_qty = 1;
 	mex.s[0] = Integer.toString(val);
 	return MasterTx(mex);
   }
 
   public int ReadObj(mod_ex mex, boolean idx_flag, int obj_instance, int obj_property, String val[]) {
     mex.slv_adr = (byte) CONFIG_ADDRESS;
-    mex.fcn = 106;
+    mex.fcn = mod_def.RD_OBJ;
     if (idx_flag == true)
       mex.itm_adr = (short) (0x8000+1); // With Index
     else
       mex.itm_adr = 1;
-    mex.itm_qty = (short)1; // Always 1 in case of Non-Array
+    mex.itm_qty = 1; // Always 1 in case of Non-Array
     mex.l[0] = obj_instance;
 	mex.w[0] = (short)obj_property;
 	if (MasterTx(mex) == 0) {
@@ -677,12 +677,12 @@ public class mod_rxtx {
 	  return 0;
 	}
 	else
-	  return (int)mex.b[0];
+	  return mex.b[0];
   }
 
   public int WriteObj(mod_ex mex, boolean idx_flag, int obj_instance, int obj_property, String val) {
     mex.slv_adr = (byte) CONFIG_ADDRESS;
-    mex.fcn = 107;
+    mex.fcn = mod_def.WR_OBJ;
     if (idx_flag == true)
       mex.itm_adr = (short) (0x8000+1); // With Index
     else
@@ -694,7 +694,7 @@ public class mod_rxtx {
 	if (MasterTx(mex) == 0)
 		return 0;
 	else
-		return (int) mex.b[0];
+		return mex.b[0];
   }
 
   public boolean StrToBool(String val) {
@@ -714,7 +714,7 @@ public class mod_rxtx {
 	protocol = mod_protocol;
   }
   public int GetProtocol() {
-	return (int)protocol;
+	return protocol;
   }
 
   public void SetSlaveAddress(byte address) {
@@ -737,14 +737,7 @@ public class mod_rxtx {
 
 // Public raw RX function
   public int ReadPacket(byte[] buf) throws IOException {
-	int rxlen = 0;
-
-	try {
-      rxlen = dis.read(buf); // Blocking call
-	} catch (IOException e) {
-      throw e;
-	}
-  return rxlen;
+	return dis.read(buf); // Blocking call
   }
 
 }
