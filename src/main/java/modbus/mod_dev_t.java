@@ -14,9 +14,9 @@ public class mod_dev_t {
 	public static final int TIMEOUT_RX = 7000;
 	
 	//resource flags
-	public static final byte SKT_BIT = (byte)0x01;
-	public static final byte DIS_BIT = (byte)0x02;
-	public static final byte DOS_BIT = (byte)0x04;
+	public static final byte SKT_BIT = 0x01;
+	public static final byte DIS_BIT = 0x02;
+	public static final byte DOS_BIT = 0x04;
 	
 	private Socket skt;
 
@@ -154,7 +154,7 @@ public class mod_dev_t {
 	//read register by physical address
 	public int ReadReg16(int slave, int reg){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.RD_REGS_16;
+		mex.fcn = mod_def.RD_REGS_16;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		//transmit request
@@ -169,7 +169,7 @@ public class mod_dev_t {
 	//write register by physical address
 	public int WriteReg16(int slave, int reg, int value){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.WR_REGS_16;
+		mex.fcn = mod_def.WR_REGS_16;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		mex.w[0] = (short)value;
@@ -179,7 +179,7 @@ public class mod_dev_t {
 	//write multiple sequential registers by physical address
 	public int WriteReg16(int slave, int reg, int[] value){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.WR_REGS_16;
+		mex.fcn = mod_def.WR_REGS_16;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = (short)value.length;
 		for(int i=0;i<mex.itm_qty;i++)
@@ -189,7 +189,7 @@ public class mod_dev_t {
 	//Registor read extended functions
 	public int ReadReg16(int slave, int reg, int chn){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.RD_REGS_16;
+		mex.fcn = mod_def.RD_REGS_16;
 		mex.itm_adr = (short)mex.RegIdx(chn, reg);
 		mex.itm_qty = 1;
 		//transmit request
@@ -203,7 +203,7 @@ public class mod_dev_t {
 	//Write extended functions registers
 	public int WriteReg16(int slave, int reg, int value, int chn){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.WR_REGS_16;
+		mex.fcn = mod_def.WR_REGS_16;
 		mex.itm_adr = (short)mex.RegIdx(chn, reg);
 		mex.itm_qty = 1;
 		mex.w[0] = (short)value;
@@ -213,9 +213,9 @@ public class mod_dev_t {
 	public int RegPair(int slave, int reg, boolean write){
 		mex.slv_adr = (byte)slave;
 		if(write){
-			mex.fcn = (byte)mod_def.WRITE_MULTIPLE_REGISTERS;
+			mex.fcn = mod_def.WRITE_MULTIPLE_REGISTERS;
 		}else{
-			mex.fcn = (byte)mod_def.READ_HOLDING_REGISTERS;
+			mex.fcn = mod_def.READ_HOLDING_REGISTERS;
 		}
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 2;
@@ -267,7 +267,7 @@ public class mod_dev_t {
 	
 	public int ReadInp(int slave, int reg){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.READ_DISCRETE_INPUTS;
+		mex.fcn = mod_def.READ_DISCRETE_INPUTS;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
@@ -280,7 +280,7 @@ public class mod_dev_t {
 	
 	public int ReadCoil(int slave, int reg){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.READ_COILS;
+		mex.fcn = mod_def.READ_COILS;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
@@ -293,20 +293,20 @@ public class mod_dev_t {
 	
 	public int WriteCoil(int slave, int reg, int value){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.WRITE_SINGLE_COIL;
+		mex.fcn = mod_def.WRITE_SINGLE_COIL;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(value!=0)
-			mex.b[0] = (byte)0x01;
+			mex.b[0] = 1;
 		else
-			mex.b[0] = (byte)0x00;
+			mex.b[0] = 0;
 		
 		return mxt.MasterTx(mex);
 	}
 	//Read single register basic command by physical address.
 	public String	ReadBasReg(int slave, int reg){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.RD_REGS_STR;
+		mex.fcn = mod_def.RD_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
@@ -317,7 +317,7 @@ public class mod_dev_t {
 	//Write single register basic command by physical address.
 	public String	WriteBasReg(int slave, int reg, String val){
 		mex.slv_adr = (byte)slave;
-		mex.fcn = (byte)mod_def.WR_REGS_STR;
+		mex.fcn = mod_def.WR_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		mex.s[0] = val;
@@ -328,8 +328,8 @@ public class mod_dev_t {
 	}
 	//Read single value basic command by configuration index
 	public String	ReadCfgStr(int reg){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.RD_REGS_STR;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.RD_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
@@ -339,8 +339,8 @@ public class mod_dev_t {
 	}
 	//Read single value basic command by configuration index
 	public int		ReadCfgInt(int reg){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.RD_REGS_STR;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.RD_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		if(mxt.MasterTx(mex)==0){
@@ -352,8 +352,8 @@ public class mod_dev_t {
 	}
 	//write single value basic command by configuration index
 	public int		WriteCfgStr(int reg, String val){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.WR_REGS_STR;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.WR_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		mex.s[0] = val;
@@ -361,8 +361,8 @@ public class mod_dev_t {
 	}
 	//write single value basic command by configuration index
 	public int		WriteCfgInt(int reg, int val){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.WR_REGS_STR;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.WR_REGS_STR;
 		mex.itm_adr = (short)reg;
 		mex.itm_qty = 1;
 		mex.s[0] = Integer.toString(val);
@@ -370,13 +370,13 @@ public class mod_dev_t {
 	}
 	//read object extended functions
 	public int 		ReadObj(obj_param_t obj){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.RD_OBJ;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.RD_OBJ;
 		//put index in the item address upper byte and an offset of 1 in the lower byte.
 		if(obj.index)
 			mex.itm_adr = (short)0x8001;	//index with plus one offset
 		else
-			mex.itm_adr = (short)0x0001;	//no index and no offset
+			mex.itm_adr = 0x0001;	//no index and no offset
 		mex.itm_qty = 1;						//always read one item
 		//load object instance into the longword.
 		mex.l[0] = obj.instance;
@@ -393,13 +393,13 @@ public class mod_dev_t {
 	}
 	//write object to module.
 	public int WriteObj(obj_param_t obj){
-		mex.slv_adr = (byte)-1;
-		mex.fcn = (byte)mod_def.WR_OBJ;
+		mex.slv_adr = (byte)mod_rxtx.CONFIG_ADDRESS;
+		mex.fcn = mod_def.WR_OBJ;
 		//put index in the item address upper byte and an offset of 1 in the lower byte.
 		if(obj.index)
 			mex.itm_adr = (short)0x8001;	//index with plus one offset
 		else
-			mex.itm_adr = (short)0x0001;	//no index and no offset
+			mex.itm_adr = 0x0001;	//no index and no offset
 		mex.itm_qty = 1;						//always one item
 		//load object instance into the longword.
 		mex.l[0] = obj.instance;
