@@ -36,7 +36,11 @@ class applet_test {
 	BrideTraApplet applet;
 
 	bridge_stub device( ) throws IOException {
-		bridge_stub s = new bridge_stub( "stubs/bridge.dat" );
+		return( device( "stubs/bridge.dat" ) );
+	}
+
+	bridge_stub device( String file ) throws IOException {
+		bridge_stub s = new bridge_stub( file );
 		s.Start( mod.def.PORT_TCP, 0 );
 		return( s );
 	}
@@ -157,8 +161,7 @@ class applet_test {
 	void deviceWithoutObjects( ) throws Exception {
 		Path dat = Files.createTempFile( "bridge", ".dat" );
 		Files.writeString( dat, "unit | 1:12 | 1003 | 0\nunit | 1:10 | 1001 | 0\nobj | 1 | 0 | Zone Temp | Zone temperature sensor | 21.5\n" );
-		stub = new bridge_stub( dat.toString( ) );
-		stub.Start( mod.def.PORT_TCP, 0 );
+		stub = device( dat.toString( ) );
 		start( null );
 		assertEquals( "", items( "CbxInstance" ) );
 		assertEquals( "1/12", ( ( JTextField ) field( "EbxModAddr" ) ).getText( ) );
